@@ -1,0 +1,6 @@
+/* Stand-in for the Paper server API. */
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(String msg) { super(msg); }
+}
