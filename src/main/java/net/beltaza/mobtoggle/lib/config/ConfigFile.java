@@ -54,6 +54,15 @@ public class ConfigFile {
         return LANGUAGES.computeIfAbsent(plugin.getName(), ignored -> liesSprache(plugin));
     }
 
+    /**
+     * {@code menus.placeholderapi} from config.yml: hand menu texts to PlaceholderAPI. A missing key
+     * reads true, as the written file says.
+     */
+    public static boolean menuPlaceholders(Plugin plugin) {
+        return YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), TOGGLE))
+                .getBoolean("menus.placeholderapi", true);
+    }
+
     private static String liesSprache(Plugin plugin) {
         File toggle = new File(plugin.getDataFolder(), TOGGLE);
 
