@@ -51,7 +51,7 @@ public final class ItemSpec {
     public ItemStack build(Map<String, String> values) {
         ItemStack stack = new ItemStack(material);
         // Air has no meta: it stays an empty slot.
-        ItemMeta meta = material.isAir() ? null : stack.getItemMeta();
+        ItemMeta meta = stack.getItemMeta();
         if (meta == null) return stack;
         if (name != null) meta.setDisplayName(Text.chat(Text.apply(name, values)));
         if (!lore.isEmpty()) {
