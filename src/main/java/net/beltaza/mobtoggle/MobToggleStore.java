@@ -3,8 +3,8 @@
  * Storage under one namespace. set changes a value and marks the player dirty. save copies the
  * dirty players, or every player, into plain string maps on the calling thread, then writes that
  * copy either at once or on one background thread. A failed write sets a flag that turns the next
- * save into a full one. load replaces memory with what storage holds; shutdown saves everything on
- * the calling thread, lets queued writes drain, and then closes storage.
+ * save into a full one. load replaces memory with what storage holds; shutdown lets queued writes
+ * drain, then saves everything on the calling thread and closes storage.
  */
 package net.beltaza.mobtoggle;
 
@@ -132,7 +132,9 @@ public final class MobToggleStore {
         // The copy is built here, on the calling thread, so the write step only ever reads its own
         // maps and never the live ones.
         for (Map.Entry<UUID, Map<String, Boolean>> entry : byPlayer.entrySet()) {
-            if (!all && !dirty.contains(entry.getKey())) continue;
+            // The mark comes off before the copy, so a set that lands after it marks the player
+            // again for the next save.
+            if (!dirty.remove(entry.getKey()) && !all) continue;
             String id = entry.getKey().toString();
             // A player whose map is empty is deleted from storage instead of written as an empty
             // entry.
@@ -144,9 +146,7 @@ public final class MobToggleStore {
             entry.getValue().forEach((key, on) -> mine.put(key, String.valueOf(on)));
             snapshot.put(id, mine);
         }
-        // Cleared once the copy is taken; a write that later fails is made up for through
-        // writeFailed, not through dirty.
-        dirty.clear();
+        // A write that later fails is made up for through writeFailed, not through dirty.
 
         Runnable write = () -> write(snapshot, removed);
         // With now set, the write runs on the caller's thread and has finished when save returns.
@@ -171,22 +171,22 @@ public final class MobToggleStore {
     }
 
     public void shutdown() {
-        // A full save on this thread comes first, so the last state is written even if queued
-        // writes are slow.
-        save(true, true);
         // No new writes are accepted after this, but writes already queued still run.
         writer.shutdown();
         try {
-            // Let queued writes finish before the storage is closed.
+            // Let queued writes finish before the full save and the close.
             if (!writer.awaitTermination(10, TimeUnit.SECONDS)) {
-                // After the 10 second wait the storage is closed anyway, even if a queued write is
-                // still running.
+                // After the 10 second wait the full save and the close go ahead anyway, even if a
+                // queued write is still running.
                 plugin.getLogger().warning("Saving the mob switches did not finish within 10s.");
             }
         } catch (InterruptedException interrupted) {
             // Restores the interrupt flag so the caller can still see it.
             Thread.currentThread().interrupt();
         }
+        // The full save runs on this thread after the queued ones, so no older snapshot can
+        // overwrite it.
+        save(true, true);
         storage.close();
     }
 }

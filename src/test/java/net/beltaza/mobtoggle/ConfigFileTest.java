@@ -1,7 +1,7 @@
 /*
  * ConfigFile's rules on a server that already has files, in a JVM of its own so that the
  * language is read fresh: keys filled in, a broken file left alone, an old settings.yml moved
- * and a missing translation falling back to English.
+ * and a missing translation falling back to English; once fixed, a load fills it in again.
  */
 package net.beltaza.mobtoggle;
 
@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 
+import net.beltaza.mobtoggle.lib.config.ConfigFile;
+
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,6 +36,12 @@ class ConfigFileTest {
         assertHas(h.read("mobs.yml"), "animals: true", "hostile: true", "NATURAL");
         assertEquals("menu: [\n", h.read("lang/DE/menu-mobtoggle.yml"));
         assertHas(h.run("join Alex", "as Alex mobtoggle", "inv Alex"), "title: Mobs around Alex");
+
+        ConfigFile menu = new ConfigFile(Bukkit.getPluginManager().getPlugin("SKMobToggle"), "menu-mobtoggle.yml");
+        menu.load(true);
+        h.write("lang/DE/menu-mobtoggle.yml", "menu: {}\n");
+        menu.load(true);
+        assertHas(h.read("lang/DE/menu-mobtoggle.yml"), "layout");
         h.stop();
     }
 }

@@ -74,7 +74,7 @@ public class ConfigFile {
             // Eine Sprache aus einer alten settings.yml wird uebernommen.
             String carriedOver = alteSprache(plugin);
 
-            if (plugin.getResource(TOGGLE) != null) {
+            if (imJar(plugin, TOGGLE)) {
                 // The file is known to be missing here; false would still keep an existing file
                 // from being overwritten.
                 plugin.saveResource(TOGGLE, false);
@@ -182,7 +182,8 @@ public class ConfigFile {
     private final String realPath;
     private final File file;
     /**
-     * Set when the file could not be read or parsed; it stops ergaenze and save from running.
+     * Set when the file could not be read or parsed; it stops ergaenze and save from running. Each
+     * load judges the file afresh.
      */
     private boolean kaputt;
     /**
@@ -283,6 +284,8 @@ public class ConfigFile {
             }
         }
 
+        // A file fixed since the last load on this instance is filled in and saved again.
+        kaputt = false;
         config = new YamlConfiguration();
         try {
             // The file may still be missing when the jar had nothing for it.
@@ -322,10 +325,10 @@ public class ConfigFile {
         // Search order: the chosen language, then lang/EN/, then the jar root. With DE and only
         // lang/EN/ shipped, the English file is used and the warning is logged once per plugin and
         // language.
-        if (plugin.getResource(realPath) != null) return realPath;
+        if (imJar(plugin, realPath)) return realPath;
 
         String english = "lang/" + DEFAULT_LANGUAGE + "/" + path;
-        if (!realPath.equals(english) && plugin.getResource(english) != null) {
+        if (!realPath.equals(english) && imJar(plugin, english)) {
             String gruppe = plugin.getName() + "/" + language(plugin);
             if (gewarnt.add(gruppe)) {
                 plugin.getLogger().warning("No " + language(plugin) + " translation shipped with this plugin - "
@@ -335,7 +338,17 @@ public class ConfigFile {
         }
 
         // Last: the file at the jar root.
-        return plugin.getResource(path) != null ? path : null;
+        return imJar(plugin, path) ? path : null;
+    }
+
+    /** Whether the jar holds the resource; the stream opened to find out is closed again. */
+    private static boolean imJar(Plugin plugin, String name) {
+        try (InputStream in = plugin.getResource(name)) {
+            return in != null;
+        } catch (IOException e) {
+            // Only close can throw here, and only for a stream that was there.
+            return true;
+        }
     }
 
     private void schreibe(String quelle) {
