@@ -37,13 +37,13 @@ public class ConfigFile {
     public static final String DEFAULT_LANGUAGE = "EN";
 
     /** The file that holds the language choice. */
-    private static final String TOGGLE = "config.yml";
+    private static final String CONFIG_FILE = "config.yml";
 
     /** Per plugin, because the file reads {@code getDataFolder()} and therefore belongs to one plugin only. */
     private static final Map<String, String> LANGUAGES = new ConcurrentHashMap<>();
 
     /** Plugin/language pairs already warned about a missing translation. */
-    private static final Set<String> gewarnt = ConcurrentHashMap.newKeySet();
+    private static final Set<String> GEWARNT = ConcurrentHashMap.newKeySet();
 
     /** Old files already reported as no longer read. */
     private static final Set<String> SCHON_GEMELDET = ConcurrentHashMap.newKeySet();
@@ -59,36 +59,36 @@ public class ConfigFile {
      * reads true, as the written file says.
      */
     public static boolean menuPlaceholders(Plugin plugin) {
-        return YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), TOGGLE))
+        return YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), CONFIG_FILE))
                 .getBoolean("menus.placeholderapi", true);
     }
 
     private static String liesSprache(Plugin plugin) {
-        File toggle = new File(plugin.getDataFolder(), TOGGLE);
+        File configFile = new File(plugin.getDataFolder(), CONFIG_FILE);
 
         // Only on first start, when config.yml does not exist yet.
-        if (!toggle.exists()) {
+        if (!configFile.exists()) {
             // First start: write config.yml so the language choice is there to be found.
             plugin.getDataFolder().mkdirs();
 
             // Eine Sprache aus einer alten settings.yml wird uebernommen.
             String carriedOver = alteSprache(plugin);
 
-            if (imJar(plugin, TOGGLE)) {
+            if (imJar(plugin, CONFIG_FILE)) {
                 // The file is known to be missing here; false would still keep an existing file
                 // from being overwritten.
-                plugin.saveResource(TOGGLE, false);
+                plugin.saveResource(CONFIG_FILE, false);
                 // Works only if the written file contains the literal text "language: EN".
-                if (carriedOver != null) setzeSprache(plugin, toggle, carriedOver);
+                if (carriedOver != null) setzeSprache(plugin, configFile, carriedOver);
             } else {
                 // No own config.yml in the jar: the standard one still has to be written out of the code.
-                schreibeStandardToggle(plugin, toggle);
-                if (carriedOver != null) setzeSprache(plugin, toggle, carriedOver);
+                schreibeStandardConfig(plugin, configFile);
+                if (carriedOver != null) setzeSprache(plugin, configFile, carriedOver);
             }
         }
 
         // The default covers a missing key, and the check below covers a blank one.
-        String lang = YamlConfiguration.loadConfiguration(toggle)
+        String lang = YamlConfiguration.loadConfiguration(configFile)
                 .getString("language", DEFAULT_LANGUAGE);
         if (lang == null || lang.isBlank()) return DEFAULT_LANGUAGE;
         // Normalized, so " de " becomes "DE", which then names the lang/DE/ folder.
@@ -111,24 +111,24 @@ public class ConfigFile {
     }
 
     /** Sets the language after the file already exists - needs the literal line, because the file is hand-written YAML with a comment header, not a saved ConfigurationSection. */
-    private static void setzeSprache(Plugin plugin, File toggle, String language) {
+    private static void setzeSprache(Plugin plugin, File configFile, String language) {
         try {
-            String text = Files.readString(toggle.toPath(), StandardCharsets.UTF_8);
+            String text = Files.readString(configFile.toPath(), StandardCharsets.UTF_8);
             // String.replace changes every occurrence of the text, not only the key line.
             text = text.replace("language: " + DEFAULT_LANGUAGE, "language: " + language);
-            Files.writeString(toggle.toPath(), text, StandardCharsets.UTF_8);
+            Files.writeString(configFile.toPath(), text, StandardCharsets.UTF_8);
             plugin.getLogger().info(
-                    "Carried your old language setting (" + language + ") over into " + TOGGLE + ".");
+                    "Carried your old language setting (" + language + ") over into " + CONFIG_FILE + ".");
         } catch (IOException e) {
             plugin.getLogger().warning("Could not carry the old language setting over: " + e
-                    + " - set language: " + language + " in " + TOGGLE + " yourself.");
+                    + " - set language: " + language + " in " + CONFIG_FILE + " yourself.");
         }
     }
 
     /**
      * Schreibt die Standard-{@code config.yml} aus dem Code heraus.
      */
-    private static void schreibeStandardToggle(Plugin plugin, File toggle) {
+    private static void schreibeStandardConfig(Plugin plugin, File configFile) {
         // The key line must stay spelled "language: EN" so that setzeSprache can find and replace
         // it.
         String text = """
@@ -166,7 +166,7 @@ public class ConfigFile {
                   placeholderapi: true
                 """;
         try {
-            Files.writeString(toggle.toPath(), text, StandardCharsets.UTF_8);
+            Files.writeString(configFile.toPath(), text, StandardCharsets.UTF_8);
         } catch (IOException e) {
             // Without a file, the read in liesSprache falls back to DEFAULT_LANGUAGE.
             plugin.getLogger().warning("config.yml liess sich nicht anlegen: " + e + " - ich bleibe auf " + DEFAULT_LANGUAGE + ".");
@@ -195,11 +195,11 @@ public class ConfigFile {
         this(plugin, file, true);
     }
 
-    private ConfigFile(Plugin plugin, String file, boolean language) {
+    private ConfigFile(Plugin plugin, String file, boolean languageBound) {
         this.plugin = plugin;
         this.path = file;
         // For example, "menus/main.yml" with language DE becomes "lang/DE/menus/main.yml".
-        this.realPath = language ? "lang/" + language(plugin) + "/" + file : file;
+        this.realPath = languageBound ? "lang/" + language(plugin) + "/" + file : file;
         this.file = new File(plugin.getDataFolder(), realPath);
     }
 
@@ -330,9 +330,9 @@ public class ConfigFile {
         String english = "lang/" + DEFAULT_LANGUAGE + "/" + path;
         if (!realPath.equals(english) && imJar(plugin, english)) {
             String gruppe = plugin.getName() + "/" + language(plugin);
-            if (gewarnt.add(gruppe)) {
+            if (GEWARNT.add(gruppe)) {
                 plugin.getLogger().warning("No " + language(plugin) + " translation shipped with this plugin - "
-                        + "using English. Set language: " + DEFAULT_LANGUAGE + " in " + TOGGLE + " to silence this.");
+                        + "using English. Set language: " + DEFAULT_LANGUAGE + " in " + CONFIG_FILE + " to silence this.");
             }
             return english;
         }
@@ -447,13 +447,13 @@ public class ConfigFile {
             neu.getParentFile().mkdirs();
             Files.move(alt.toPath(), neu.toPath(),
                     StandardCopyOption.ATOMIC_MOVE);
-            plugin.getLogger().info("Moved " + path + " to " + "lang/" + DEFAULT_LANGUAGE + "/" + path
+            plugin.getLogger().info("Moved " + path + " to lang/" + DEFAULT_LANGUAGE + "/" + path
                     + " - that is where anything with text in it lives now.");
             // Bei einer anderen Sprache wird realPath frisch angelegt - darauf hinweisen.
             if (!DEFAULT_LANGUAGE.equals(language(plugin))) {
                 plugin.getLogger().warning("You run language: " + language(plugin)
                         + ", so " + realPath + " was created fresh from the plugin. Anything "
-                        + "you had changed is kept in " + "lang/" + DEFAULT_LANGUAGE + "/" + path
+                        + "you had changed is kept in lang/" + DEFAULT_LANGUAGE + "/" + path
                         + " - copy it across if you need it.");
             }
         } catch (IOException e) {
