@@ -150,12 +150,12 @@ public final class MobTogglePlugin extends MobToggleBase {
     }
 
     private void startSaving() {
-        long minutes = config().yaml().getLong("data.save-interval-seconds", 300L);
-        if (minutes <= 0) {
+        long seconds = config().yaml().getLong("data.save-interval-seconds", 300L);
+        if (seconds <= 0) {
             return; // no periodic saving
         }
         // Seconds times 20 gives ticks; the default of 300 becomes 6000.
-        long ticks = minutes * 20L;
+        long ticks = seconds * 20L;
         // The same value is used for the first delay and for the period.
         saveTask = Scheduler.timer(this, () -> store.save(false, false), ticks, ticks);
     }

@@ -158,7 +158,7 @@ public final class MobToggleStore {
         try {
             // Writes first, then deletes, then one flush; an exception at any step skips the rest
             // and the reset of writeFailed.
-            snapshot.forEach((id, all) -> storage.write(NS, id, all));
+            snapshot.forEach((id, values) -> storage.write(NS, id, values));
             removed.forEach(id -> storage.delete(NS, id));
             storage.flush();
             // Only now: a failure anywhere above leaves this set, so the next save writes every player again.

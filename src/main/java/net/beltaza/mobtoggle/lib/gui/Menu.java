@@ -54,7 +54,7 @@ public abstract class Menu implements InventoryHolder {
         // Checked first: without PlaceholderAPI its class must not be touched.
         papi = SKLookup.find("PlaceholderAPI") != null
                 && ConfigFile.menuPlaceholders(JavaPlugin.getProvidingPlugin(getClass()));
-        inventory = Bukkit.createInventory(this, rows() * 9, Text.chat(papi(title())));
+        inventory = Bukkit.createInventory(this, rows() * MenuConfig.WIDTH, Text.chat(papi(title())));
         zeichne();
         viewer.openInventory(inventory);
     }

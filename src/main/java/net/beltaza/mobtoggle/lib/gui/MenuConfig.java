@@ -25,7 +25,7 @@ import org.bukkit.inventory.ItemStack;
 public final class MenuConfig {
 
     /** A chest has nine slots a row. */
-    private static final int WIDTH = 9;
+    static final int WIDTH = 9;
 
     /** The layout lines; a slot beyond a short line is empty. */
     public record Layout(List<String> lines) {
