@@ -459,7 +459,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
             return found;
         }
 
-            InventoryView view() { return open != null ? open : view(new Inv(null, 5, "Crafting")); }
+        InventoryView view() { return open != null ? open : view(new Inv(null, 5, "Crafting")); }
 
         private InventoryView view(Inventory top) {
             HumanEntity who = (HumanEntity) self;
